@@ -213,6 +213,6 @@ public class UITabVideo extends Fragment implements MPublicParFun.MyFragmentInte
 
 	@Override
 	public void onFragmentBecomeVisible() {
-		
+		SetImageList();
 	}
 }

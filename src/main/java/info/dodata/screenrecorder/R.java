@@ -344,6 +344,7 @@ public final class R {
         public static final int match_parent = 2131623951;
         public static final int monochrome = 2131623959;
         public static final int myRangeSeekBar = 2131623996;
+        public static final int myRangeSeekBarEnd = 2131624003;
         public static final int none = 2131623936;
         public static final int normal = 2131623941;
         public static final int pager = 2131623981;

@@ -1,0 +1,74 @@
+package model;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+import android.text.format.Formatter;
+
+import bll.Utility;
+
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.MovieHeaderBox;
+import com.coremedia.iso.boxes.TrackBox;
+import com.coremedia.iso.boxes.TrackHeaderBox;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * One recorded file in the video folder. Resolution and duration come from the file's own MP4
+ * boxes.
+ */
+public class Video {
+    public String fileName;
+    private Context mContext;
+
+    public Video(Context mContext, String fileName) {
+        this.mContext = mContext;
+        this.fileName = fileName;
+    }
+
+    public String GetFullFileName() {
+        return MPublicParFun.GetVideoFolder(mContext) + fileName;
+    }
+
+    /**
+     * Null where the host cannot decode the video.
+     */
+    public Bitmap GetBitmapOfVideo() {
+        return ThumbnailUtils.createVideoThumbnail(GetFullFileName(), MediaStore.Images.Thumbnails.MINI_KIND);
+    }
+
+    /**
+     * Width x height of the first track that has a picture; empty when the file cannot be read.
+     */
+    public String GetResolution() {
+        try (IsoFile isoFile = new IsoFile(GetFullFileName())) {
+            for (TrackBox trackBox : isoFile.getMovieBox().getBoxes(TrackBox.class)) {
+                TrackHeaderBox header = trackBox.getTrackHeaderBox();
+                if (header.getWidth() > 0) {
+                    return (int) header.getWidth() + "x" + (int) header.getHeight();
+                }
+            }
+        } catch (IOException e) {
+            Utility.LogError(e.getMessage());
+        }
+        return "";
+    }
+
+    public String GetSize() {
+        return Formatter.formatFileSize(mContext, new File(GetFullFileName()).length());
+    }
+
+    public String GetDuration() {
+        long millis = 0;
+        try (IsoFile isoFile = new IsoFile(GetFullFileName())) {
+            MovieHeaderBox header = isoFile.getMovieBox().getMovieHeaderBox();
+            millis = header.getDuration() * 1000 / header.getTimescale();
+        } catch (IOException e) {
+            Utility.LogError(e.getMessage());
+        }
+        return Utility.ConvertSecondsToHMmSs(millis);
+    }
+}

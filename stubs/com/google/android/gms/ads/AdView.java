@@ -1,0 +1,17 @@
+// Stand-in for the ad service's banner view, which no registry here serves: a plain view that the
+// layouts inflate. It fetches and shows no ad and makes no network call.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
