@@ -29,6 +29,7 @@ public class RecordHelper {
     private Context mContext;
     private Toast mToastText;
     private CountDownTimer mCountDownTimer;
+    private Handler mHandler;
 
     public RecordHelper(Context context) {
         this.mContext = context;
@@ -62,10 +63,10 @@ public class RecordHelper {
                     mToastText.cancel();
                 }
                 //Postpone 0.5 second to make sure toast has already disappear compeletely.
-                Handler handler = new Handler();
+                mHandler = new Handler();
                 // The 500 ms delay gives the cancelled toast time to fade before capture starts,
-                // so it is not in the video.
-                handler.postDelayed(new Runnable() {
+                // so it is not in the video. StopRecord removes it if it has not run yet.
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         RecordUsingThead(mRecordArg, resultCode, data);
@@ -96,7 +97,12 @@ public class RecordHelper {
             }
         });
         initRecorder(mRecordArg);
-        prepareRecorder();
+        if (!prepareRecorder()) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            mContext.stopService(new Intent(mContext, RecordService.class));
+            return;
+        }
 
         mMediaProjection = mProjectionManager.getMediaProjection(resultCode, data);
         MediaProjectionCallback mMediaProjectionCallback = new MediaProjectionCallback();
@@ -106,8 +112,8 @@ public class RecordHelper {
     }
 
     /**
-     * Can be called before recording begins: it cancels a pending countdown, and the recorder
-     * block is skipped while mMediaRecorder is null.
+     * Can be called before recording begins: it cancels a pending countdown or delayed start, and
+     * the recorder block is skipped while mMediaRecorder is null.
      */
     public void StopRecord() {
         try {
@@ -119,11 +125,18 @@ public class RecordHelper {
         } catch (Exception ex) {
             Utility.LogError("Cancel Recording " + ex.getMessage() + "  " + ex.toString());
         }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         try {
             if (mMediaRecorder != null) {
-                // stop() finishes the MP4 file before the display and projection are released. An
-                // exception from any call here skips the calls after it.
-                mMediaRecorder.stop();
+                // stop() finishes the MP4 file before the display and projection are released. It
+                // throws when no data was recorded yet, and the release still goes on.
+                try {
+                    mMediaRecorder.stop();
+                } catch (RuntimeException ex) {
+                    Utility.LogError("StopRecord Error " + ex.getMessage() + "  " + ex.toString());
+                }
                 mMediaRecorder.reset();
                 mVirtualDisplay.release();
                 mMediaRecorder.release();
@@ -142,7 +155,12 @@ public class RecordHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mMediaRecorder.start();
+                try {
+                    mMediaRecorder.start();
+                } catch (IllegalStateException ex) {
+                    // StopRecord released the recorder before this thread got to start it.
+                    Utility.LogError("StartRecord Error " + ex.getMessage());
+                }
             }
         }).start();
 
@@ -190,12 +208,13 @@ public class RecordHelper {
     }
 
     /**
-     * A failed prepare is only logged, and RecordUsingThead continues to create the display and
-     * start the recorder.
+     * A failed prepare is logged and returns false, and RecordUsingThead then stops the service
+     * instead of creating the display and starting the recorder.
      */
-    private void prepareRecorder() {
+    private boolean prepareRecorder() {
         try {
             mMediaRecorder.prepare();
+            return true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
             Utility.LogError(e.getMessage());
@@ -203,6 +222,7 @@ public class RecordHelper {
             e.printStackTrace();
             Utility.LogError(e.getMessage());
         }
+        return false;
     }
 
     /**

@@ -96,7 +96,8 @@ public class RecordService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         //extract data included in the Intent
-        boolean isStopService = intent.getBooleanExtra("IsStopService", false);
+        // A sticky restart brings a null intent and no consent to record with, so it only stops.
+        boolean isStopService = intent == null || intent.getBooleanExtra("IsStopService", false);
         if (isStopService == true) {
             stopSelf();
 

@@ -120,7 +120,11 @@ public class Utility {
         data.setData(Uri.parse("mailto:" + mContext.getString(R.string.FeedbackEmailAddress)));
         data.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.FeedbackEmailSubject));
         data.putExtra(Intent.EXTRA_TEXT, "");
-        mContext.startActivity(data);
+        try {
+            mContext.startActivity(data);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(mContext, mContext.getString(R.string.defautlNoClient), Toast.LENGTH_SHORT).show();
+        }
     }
 
 

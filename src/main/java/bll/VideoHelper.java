@@ -62,9 +62,13 @@ public class VideoHelper {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        Uri data = Uri.parse(mVideo.GetFullFileName());
+        Uri data = Uri.parse("file://" + mVideo.GetFullFileName());
         intent.setDataAndType(data, "video/mp4");
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(mContext, mContext.getString(R.string.defautlNoClient), Toast.LENGTH_SHORT).show();
+        }
     }
 
     public static void DeleteSingle(Video mVideo) {

@@ -9,6 +9,7 @@ import android.text.format.Formatter;
 import bll.Utility;
 
 import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.MovieBox;
 import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.coremedia.iso.boxes.TrackBox;
 import com.coremedia.iso.boxes.TrackHeaderBox;
@@ -41,14 +42,18 @@ public class Video {
     }
 
     /**
-     * Width x height of the first track that has a picture; empty when the file cannot be read.
+     * Width x height of the first track that has a picture; empty when the file cannot be read or,
+     * like a recording that never stopped cleanly, has no movie box.
      */
     public String GetResolution() {
         try (IsoFile isoFile = new IsoFile(GetFullFileName())) {
-            for (TrackBox trackBox : isoFile.getMovieBox().getBoxes(TrackBox.class)) {
-                TrackHeaderBox header = trackBox.getTrackHeaderBox();
-                if (header.getWidth() > 0) {
-                    return (int) header.getWidth() + "x" + (int) header.getHeight();
+            MovieBox movieBox = isoFile.getMovieBox();
+            if (movieBox != null) {
+                for (TrackBox trackBox : movieBox.getBoxes(TrackBox.class)) {
+                    TrackHeaderBox header = trackBox.getTrackHeaderBox();
+                    if (header.getWidth() > 0) {
+                        return (int) header.getWidth() + "x" + (int) header.getHeight();
+                    }
                 }
             }
         } catch (IOException e) {
@@ -64,8 +69,11 @@ public class Video {
     public String GetDuration() {
         long millis = 0;
         try (IsoFile isoFile = new IsoFile(GetFullFileName())) {
-            MovieHeaderBox header = isoFile.getMovieBox().getMovieHeaderBox();
-            millis = header.getDuration() * 1000 / header.getTimescale();
+            MovieBox movieBox = isoFile.getMovieBox();
+            if (movieBox != null) {
+                MovieHeaderBox header = movieBox.getMovieHeaderBox();
+                millis = header.getDuration() * 1000 / header.getTimescale();
+            }
         } catch (IOException e) {
             Utility.LogError(e.getMessage());
         }

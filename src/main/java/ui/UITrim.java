@@ -52,8 +52,10 @@ public class UITrim extends Activity
 			for (Track track : mMovie.getTracks())
 				duration = Math.max(duration, track.getDuration() * 1000 / track.getTrackMetaData().getTimescale());
 		}
-		catch (IOException e)
+		catch (IOException | NullPointerException e)
 		{
+			// MovieCreator throws NullPointerException for a file with no movie box, such as a
+			// recording that never stopped cleanly; its range stays empty and Crop only warns.
 			Utility.LogError(e.getMessage());
 		}
 		mSeekBarStart.setMax((int) duration);

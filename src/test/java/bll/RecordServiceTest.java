@@ -31,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -67,10 +70,30 @@ public class RecordServiceTest {
         return controller;
     }
 
+    private static <T> T helperField(RecordService service, String name) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mRecordHelper"), name);
+    }
+
     private ShadowMediaRecorder recorder(RecordService service) {
-        Object helper = ReflectionHelpers.getField(service, "mRecordHelper");
-        MediaRecorder recorder = ReflectionHelpers.getField(helper, "mMediaRecorder");
-        return shadowOf(recorder);
+        return shadowOf((MediaRecorder) helperField(service, "mMediaRecorder"));
+    }
+
+    /** A recorder stopped before it has any data, as a stop right after the start finds it. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowStopFails extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    /** A recorder that cannot prepare, as when its output file cannot be opened. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowPrepareFails extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("prepare failed");
+        }
     }
 
     @Test
@@ -150,5 +173,36 @@ public class RecordServiceTest {
 
         recorder(other).getInfoListener().onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
         assertEquals(RecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStopBeforeTheRecorderStartsLeavesNoRecording() {
+        ServiceController<RecordService> restarted = Robolectric.buildService(RecordService.class).create();
+        restarted.get().onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+
+        ServiceController<RecordService> controller = Robolectric.buildService(RecordService.class, consent(Activity.RESULT_OK)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(helperField(controller.get(), "mMediaRecorder"));
+    }
+
+    @Test
+    @Config(shadows = ShadowStopFails.class)
+    public void aStopThatThrowsStillReleasesTheRecorderAndProjection() {
+        ServiceController<RecordService> controller = record(consent(Activity.RESULT_OK));
+        ShadowMediaRecorder recorder = recorder(controller.get());
+        controller.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertNull(helperField(controller.get(), "mMediaProjection"));
+    }
+
+    @Test
+    @Config(shadows = ShadowPrepareFails.class)
+    public void aRecorderThatCannotPrepareStopsTheService() {
+        RecordService service = record(consent(Activity.RESULT_OK)).get();
+        assertEquals(RecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(helperField(service, "mMediaProjection"));
     }
 }

@@ -22,12 +22,15 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import model.MPublicParFun;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -109,7 +112,7 @@ public class VideoTabTest {
         Intent play = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
-        assertEquals(folder + LONG, play.getData().getPath());
+        assertEquals(Uri.parse("file://" + folder + LONG), play.getData());
 
         actions(home, 1).getChildAt(1).performClick();
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -130,6 +133,38 @@ public class VideoTabTest {
         assertFalse(new File(folder, LONG).exists());
         assertTrue(new File(folder, SHORT).exists());
         assertEquals(1, rowCount(home));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        row(home, 0).getChildAt(1).performClick();
+        assertEquals("No app can do this.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletingARowBeforeTheRowsHaveLoadedKeepsTheirFactsRight() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        home = UIHomeTest.start(true);
+        actions(home, 0).getChildAt(3).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        new ArrayList<>(queued).forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rowCount(home));
+        assertTrue(((TextView) row(home, 0).getChildAt(2)).getText().toString().startsWith(LONG + "\n"));
+    }
+
+    @Test
+    public void aRecordingWithoutItsMovieBoxListsWithNoFactsAndCannotBeTrimmed() throws Exception {
+        byte[] start = Arrays.copyOf(Files.readAllBytes(new File(folder, LONG).toPath()), 10000);
+        Files.write(new File(folder, "20260101100000.mp4").toPath(), start);
+        home = openVideoTab();
+        assertEquals("20260101100000.mp4\nResolution: \nSize: 10.00 kB\nDuration: 00:00:00",
+                ((TextView) row(home, 0).getChildAt(2)).getText().toString());
+
+        actions(home, 0).getChildAt(0).performClick();
+        UITrim trim = Robolectric.buildActivity(UITrim.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        trim.findViewById(R.id.btnCrop).performClick();
+        assertEquals("The end must come after the start.", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, new File(folder).list().length);
     }
 
     @Test

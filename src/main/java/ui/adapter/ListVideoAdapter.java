@@ -164,6 +164,8 @@ public class ListVideoAdapter extends BaseAdapter
 	private void SetControlsValue(ViewHolder holder,final int position)
 	{
 		holder.mCheckBox.setChecked(mListCheckedStatus.get(position));
+		// Read here on the UI thread: a delete may shrink the list before the tasks run.
+		final Video mVideo = mListVideo.get(position);
 		
 		
 		// The thumbnail loads off the UI thread and is applied to the holder captured here when it
@@ -174,7 +176,7 @@ public class ListVideoAdapter extends BaseAdapter
 			@Override
 			protected Bitmap doInBackground(Void... params) 
 			{
-				Bitmap mBitmap= mListVideo.get(position).GetBitmapOfVideo();
+				Bitmap mBitmap= mVideo.GetBitmapOfVideo();
 				return mBitmap;
 			}
 			
@@ -217,10 +219,10 @@ public class ListVideoAdapter extends BaseAdapter
 			{
 				// Built on the background thread as four lines: file name, resolution, size and
 				// duration.
-				String Info =	mListVideo.get(position).fileName+"\n"+
-								mContext.getResources().getString(R.string.TitleResolution)+mListVideo.get(position).GetResolution()+"\n"+
-								mContext.getResources().getString(R.string.TitleSize)+mListVideo.get(position).GetSize()+"\n"+
-								mContext.getResources().getString(R.string.TitleDuration)+mListVideo.get(position).GetDuration();
+				String Info =	mVideo.fileName+"\n"+
+								mContext.getResources().getString(R.string.TitleResolution)+mVideo.GetResolution()+"\n"+
+								mContext.getResources().getString(R.string.TitleSize)+mVideo.GetSize()+"\n"+
+								mContext.getResources().getString(R.string.TitleDuration)+mVideo.GetDuration();
 				return Info;
 			}
 			
