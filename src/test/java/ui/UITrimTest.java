@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UITrimTest {
 
-    private static UITrim chooseRange(IntentForResult request, int startMillis, int endMillis) {
+    static UITrim chooseRange(IntentForResult request, int startMillis, int endMillis) {
         UITrim trim = Robolectric.buildActivity(UITrim.class, request.intent).setup().get();
         ((SeekBar) trim.findViewById(R.id.myRangeSeekBar)).setProgress(startMillis);
         ((SeekBar) trim.findViewById(R.id.myRangeSeekBarEnd)).setProgress(endMillis);

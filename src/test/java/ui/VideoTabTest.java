@@ -30,7 +30,6 @@ import model.MPublicParFun;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -161,8 +160,7 @@ public class VideoTabTest {
                 ((TextView) row(home, 0).getChildAt(2)).getText().toString());
 
         actions(home, 0).getChildAt(0).performClick();
-        UITrim trim = Robolectric.buildActivity(UITrim.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        trim.findViewById(R.id.btnCrop).performClick();
+        UITrimTest.chooseRange(shadowOf(home).getNextStartedActivityForResult(), 0, 0);
         assertEquals("The end must come after the start.", ShadowToast.getTextOfLatestToast());
         assertEquals(4, new File(folder).list().length);
     }
