@@ -45,7 +45,7 @@ import ui.UIHome;
 import ui.UIHomeTest;
 
 /**
- * Jobs 3 and 4: from the consent to a configured recorder, and each stop back to the Video tab.
+ * From the consent to a configured recorder, and each stop back to the Video tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordServiceTest {

@@ -32,7 +32,7 @@ import ui.tab.UITabSettings;
 import ui.tab.UITabVideo;
 
 /**
- * Jobs 1, 10 and 11: the start, the options menu and each tab's Close.
+ * The start, the options menu and each tab's Close.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UIHomeTest {

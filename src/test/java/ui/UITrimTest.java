@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: a row's trim writes the chosen range as a new video, which the Video tab then lists.
+ * A row's trim writes the chosen range as a new video, which the Video tab then lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UITrimTest {

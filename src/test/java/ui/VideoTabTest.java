@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5, 6 and 7: the list of recorded videos, each row's actions and the bulk actions.
+ * The list of recorded videos, each row's actions and the bulk actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTabTest {

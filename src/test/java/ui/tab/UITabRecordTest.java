@@ -19,7 +19,7 @@ import ui.UIHome;
 import ui.UIHomeTest;
 
 /**
- * Job 2: the demo prompt, and the record tap asking for screen-capture consent.
+ * The demo prompt, and the record tap asking for screen-capture consent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UITabRecordTest {

@@ -23,7 +23,7 @@ import ui.UIHome;
 import ui.UIHomeTest;
 
 /**
- * Job 9: the list settings show their chosen entries in their titles.
+ * The list settings show their chosen entries in their titles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UITabSettingsTest {
