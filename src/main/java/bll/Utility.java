@@ -208,7 +208,7 @@ public class Utility {
      * The argument is in milliseconds: 3,725,000 gives "01:02:05". Hours do not wrap, so
      * 90,000,000 gives "25:00:00".
      */
-    public static String ConvertSecondsToHMmSs(long millis) {
+    public static String ConvertMillisecondsToHMmSs(long millis) {
         return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis)
                         - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),

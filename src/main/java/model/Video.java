@@ -77,6 +77,6 @@ public class Video {
         } catch (IOException e) {
             Utility.LogError(e.getMessage());
         }
-        return Utility.ConvertSecondsToHMmSs(millis);
+        return Utility.ConvertMillisecondsToHMmSs(millis);
     }
 }

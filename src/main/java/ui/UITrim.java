@@ -89,8 +89,8 @@ public class UITrim extends Activity
 	private void ShowRange()
 	{
 		tvTitle.setText(String.format(getString(R.string.CropRange),
-				Utility.ConvertSecondsToHMmSs(mSeekBarStart.getProgress()),
-				Utility.ConvertSecondsToHMmSs(mSeekBarEnd.getProgress())));
+				Utility.ConvertMillisecondsToHMmSs(mSeekBarStart.getProgress()),
+				Utility.ConvertMillisecondsToHMmSs(mSeekBarEnd.getProgress())));
 	}
 
 	private void SetButtons()
