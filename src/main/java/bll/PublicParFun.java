@@ -55,7 +55,7 @@ public class PublicParFun {
     public static void AskForRecord(Context mContext) {
         // The context must be an Activity, or the cast throws. The consent result comes back to
         // its onActivityResult under ActivityRecordID.
-        MediaProjectionManager mProjectionManager = (android.media.projection.MediaProjectionManager) mContext.getSystemService(android.content.Context.MEDIA_PROJECTION_SERVICE);
+        MediaProjectionManager mProjectionManager = (MediaProjectionManager) mContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         ((Activity) mContext).startActivityForResult(mProjectionManager.createScreenCaptureIntent(), mContext.getResources().getInteger(R.integer.ActivityRecordID));
     }
 
