@@ -99,8 +99,8 @@ public class ListVideoAdapter extends BaseAdapter
 	/**
 	 * Returns the position itself, not the Video.
 	 */
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	public long getItemId(int position) {
@@ -176,8 +176,7 @@ public class ListVideoAdapter extends BaseAdapter
 			@Override
 			protected Bitmap doInBackground(Void... params) 
 			{
-				Bitmap mBitmap= mVideo.GetBitmapOfVideo();
-				return mBitmap;
+				return mVideo.GetBitmapOfVideo();
 			}
 			
 			@Override
@@ -219,11 +218,10 @@ public class ListVideoAdapter extends BaseAdapter
 			{
 				// Built on the background thread as four lines: file name, resolution, size and
 				// duration.
-				String Info =	mVideo.fileName+"\n"+
+				return mVideo.fileName+"\n"+
 								mContext.getResources().getString(R.string.TitleResolution)+mVideo.GetResolution()+"\n"+
 								mContext.getResources().getString(R.string.TitleSize)+mVideo.GetSize()+"\n"+
 								mContext.getResources().getString(R.string.TitleDuration)+mVideo.GetDuration();
-				return Info;
 			}
 			
 			@Override

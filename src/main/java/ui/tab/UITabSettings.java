@@ -90,8 +90,7 @@ public class UITabSettings extends PreferenceFragment implements MPublicParFun.M
 		// getIdentifier returns 0 for an unknown name, and getString(0) then throws
 		// Resources.NotFoundException.
 		int id = getResources().getIdentifier(stringKey, "string", mContext.getPackageName());
-		String my=String.format(mContext.getString(id), s);
-		mListPreference.setTitle(my);
+		mListPreference.setTitle(String.format(mContext.getString(id), s));
 	}
 	
 	private void SetAllListPreferenceChange()
