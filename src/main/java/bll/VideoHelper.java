@@ -38,17 +38,17 @@ public class VideoHelper {
         List<String> mVideoFileName = new ArrayList<String>();
         String folder = MPublicParFun.GetVideoFolder(mContext);
         final String suffix = MPublicParFun.GetVideoFileSuffix(mContext);
-        File mfile = new File(folder);
+        File folderFile = new File(folder);
         // listFiles returns null when the folder is missing or unreadable. The result is then an
         // empty list.
-        File[] list = mfile.listFiles();
+        File[] list = folderFile.listFiles();
         
         if(list!=null){
         
-        for (File my : list) {
+        for (File file : list) {
             // endsWith is case-sensitive, so the suffix must match exactly.
-            if (my.getName().endsWith(suffix)) {
-                mVideoFileName.add(my.getName());
+            if (file.getName().endsWith(suffix)) {
+                mVideoFileName.add(file.getName());
             }
         }
         }
