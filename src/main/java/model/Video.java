@@ -24,6 +24,8 @@ import java.io.IOException;
 public class Video {
     public String fileName;
     private Context mContext;
+    private String resolution;
+    private long durationMillis;
 
     public Video(Context mContext, String fileName) {
         this.mContext = mContext;
@@ -46,20 +48,8 @@ public class Video {
      * like a recording that never stopped cleanly, has no movie box.
      */
     public String GetResolution() {
-        try (IsoFile isoFile = new IsoFile(GetFullFileName())) {
-            MovieBox movieBox = isoFile.getMovieBox();
-            if (movieBox != null) {
-                for (TrackBox trackBox : movieBox.getBoxes(TrackBox.class)) {
-                    TrackHeaderBox header = trackBox.getTrackHeaderBox();
-                    if (header.getWidth() > 0) {
-                        return (int) header.getWidth() + "x" + (int) header.getHeight();
-                    }
-                }
-            }
-        } catch (IOException e) {
-            Utility.LogError(e.getMessage());
-        }
-        return "";
+        ReadMovieBox();
+        return resolution;
     }
 
     public String GetSize() {
@@ -67,16 +57,34 @@ public class Video {
     }
 
     public String GetDuration() {
-        long millis = 0;
+        ReadMovieBox();
+        return Utility.ConvertMillisecondsToHMmSs(durationMillis);
+    }
+
+    /**
+     * Reads the resolution and the duration from the file's movie box on the first call; a file
+     * without one keeps "" and 0.
+     */
+    private void ReadMovieBox() {
+        if (resolution != null) {
+            return;
+        }
+        resolution = "";
         try (IsoFile isoFile = new IsoFile(GetFullFileName())) {
             MovieBox movieBox = isoFile.getMovieBox();
             if (movieBox != null) {
-                MovieHeaderBox header = movieBox.getMovieHeaderBox();
-                millis = header.getDuration() * 1000 / header.getTimescale();
+                MovieHeaderBox movieHeader = movieBox.getMovieHeaderBox();
+                durationMillis = movieHeader.getDuration() * 1000 / movieHeader.getTimescale();
+                for (TrackBox trackBox : movieBox.getBoxes(TrackBox.class)) {
+                    TrackHeaderBox header = trackBox.getTrackHeaderBox();
+                    if (header.getWidth() > 0) {
+                        resolution = (int) header.getWidth() + "x" + (int) header.getHeight();
+                        break;
+                    }
+                }
             }
         } catch (IOException e) {
             Utility.LogError(e.getMessage());
         }
-        return Utility.ConvertMillisecondsToHMmSs(millis);
     }
 }
